@@ -1,0 +1,26 @@
+package fr.velbevia.alineapp.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+
+import fr.velbevia.aiveprofessionnels.R;
+
+public class WelcomeDialog extends DialogFragment {
+  @NonNull
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(i());
+    builder.a(false);
+    builder.b(getString(R.string.welcometxt));
+    builder.a(getString(R.string.lab_yes), new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialog, int id) {
+        // do nothing
+      }
+    });
+
+    return builder.b();
+  }
+}

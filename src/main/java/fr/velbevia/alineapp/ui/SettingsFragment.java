@@ -1,0 +1,13 @@
+package fr.velbevia.alineapp.ui;
+
+import android.os.Bundle;
+
+import fr.velbevia.aiveprofessionnels.R;
+
+public class SettingsFragment extends android.support.v7.preference.e {
+    @Override
+    public void a(Bundle state, String key) {
+        // All preferences come from the pref XML, and the incoming key is passed on unchanged.
+        a(R.xml.pref, key);
+    }
+}

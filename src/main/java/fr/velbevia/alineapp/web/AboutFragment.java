@@ -1,0 +1,35 @@
+package fr.velbevia.alineapp.web;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import fr.velbevia.aiveprofessionnels.R;
+
+import java.util.Locale;
+
+/**
+ * Page built from three string resources, e.g. "<about url>?<key>=<appid>"; Locale.US keeps the
+ * format independent of device locale.
+ */
+public class AboutFragment extends BaseWebFragment {
+    @Override
+    protected String getUrl() {
+        return String.format(Locale.US, "%s?%s=%s", a(R.string.db_about_url),
+                a(R.string.key_appid), a(R.string.appid));
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.a(inflater, container, savedInstanceState);
+
+        setHeaderColor(R.color.about);
+        setTitleRes(R.string.navabout);
+
+        // Must follow super.a, which creates the WebView that loadUrl uses.
+        loadUrl();
+
+        return view;
+    }
+}

@@ -1,0 +1,36 @@
+package fr.velbevia.alineapp.web;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import fr.velbevia.aiveprofessionnels.R;
+
+/**
+ * Shows the offer page inline and also exposes a separate PDF link through the PdfFragment menu.
+ */
+public class OfferFragment extends PdfFragment {
+    @Override
+    protected String getUrl() {
+        return a(R.string.offerurl);
+    }
+
+    @Override
+    protected String getPdfUrl() {
+        return a(R.string.offerpdf);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.a(inflater, container, savedInstanceState);
+
+        setHeaderColor(R.color.offer);
+        setTitleRes(R.string.navoffer);
+
+        // Goes through PdfFragment.loadUrl, so older devices get a toast instead of a load.
+        loadUrl();
+
+        return view;
+    }
+}
