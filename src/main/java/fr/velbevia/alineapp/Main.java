@@ -14,13 +14,13 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.GridLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -30,11 +30,11 @@ import fr.velbevia.aiveprofessionnels.R;
 import fr.velbevia.alineapp.dialog.LogoutDialog;
 import fr.velbevia.alineapp.dialog.RdvPickerDialog;
 import fr.velbevia.alineapp.dialog.WelcomeDialog;
-import fr.velbevia.alineapp.fragment.ContactFragment;
-import fr.velbevia.alineapp.fragment.LoginFragment;
-import fr.velbevia.alineapp.fragment.RdvListFragment;
-import fr.velbevia.alineapp.fragment.SettingsFragment;
-import fr.velbevia.alineapp.fragment.SignupFragment;
+import fr.velbevia.alineapp.ui.AppointmentsFragment;
+import fr.velbevia.alineapp.ui.ContactFragment;
+import fr.velbevia.alineapp.ui.LoginFragment;
+import fr.velbevia.alineapp.ui.SettingsFragment;
+import fr.velbevia.alineapp.ui.SignupFragment;
 import fr.velbevia.alineapp.web.AboutFragment;
 import fr.velbevia.alineapp.web.NewsFragment;
 import fr.velbevia.alineapp.web.OfferFragment;
@@ -62,7 +62,7 @@ public class Main extends AppCompatActivity
     fragmentManager = getSupportFragmentManager();
 
     // register the app id with Firebase messaging
-    FirebaseMessaging.getInstance().a(getString(R.string.appid));
+    FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.appid));
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -70,8 +70,8 @@ public class Main extends AppCompatActivity
     ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
       this, drawerLayout, toolbar, R.string.draweropen, R.string.drawerclose);
     setSupportActionBar(toolbar);
-    drawerLayout.a(drawerToggle);
-    drawerToggle.a();
+    drawerLayout.addDrawerListener(drawerToggle);
+    drawerToggle.syncState();
 
     homeGrid = (GridLayout) findViewById(R.id.homegrid);
     progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -80,7 +80,7 @@ public class Main extends AppCompatActivity
       new NavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
-          drawerLayout.f(GravityCompat.START);
+          drawerLayout.closeDrawer(GravityCompat.START);
           navigate(item.getItemId());
           return true;
         }
@@ -134,7 +134,7 @@ public class Main extends AppCompatActivity
     boolean ret = true;
     switch (item.getItemId()) {
       case android.R.id.home:
-        drawerLayout.e(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
         break;
 
       case R.id.menuabout:
@@ -157,8 +157,8 @@ public class Main extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    if (drawerLayout.g(GravityCompat.START)) {
-      drawerLayout.f(GravityCompat.START);
+    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
     } else if (fragmentManager.getBackStackEntryCount() != 0) {
       // go back through the fragment back stack first
       popBackStack();
@@ -231,9 +231,9 @@ public class Main extends AppCompatActivity
 
       default:
         fragmentManager.beginTransaction()
-          .a(R.id.frame, createFragment(id))
+          .replace(R.id.frame, createFragment(id))
           .addToBackStack(null)
-          .a();
+          .commit();
     }
   }
 
@@ -335,7 +335,7 @@ public class Main extends AppCompatActivity
         break;
 
       case R.id.menurdvls:
-        frg = new RdvListFragment();
+        frg = new AppointmentsFragment();
     }
     return frg;
   }
@@ -393,7 +393,7 @@ public class Main extends AppCompatActivity
 
   @Override
   public void popBackStack() {
-    fragmentManager.b();
+    fragmentManager.popBackStack();
   }
 
   @Override

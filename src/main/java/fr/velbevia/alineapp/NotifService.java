@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.preference.PreferenceManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,7 +23,7 @@ public class NotifService extends FirebaseMessagingService {
   public void onMessageReceived(RemoteMessage message) {
     super.onMessageReceived(message);
     if (isNotifEnabled() && message.getNotification() != null)
-      showNotification(message.getNotification().a());
+      showNotification(message.getNotification().getBody());
   }
 
   private void showNotification(CharSequence txt) {
@@ -37,16 +37,16 @@ public class NotifService extends FirebaseMessagingService {
     Uri soundUri =
       RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this)
-      .a(R.drawable.ic_notif)
-      .a((CharSequence) getString(R.string.appname))
-      .b(txt)
-      .a(true)
+      .setSmallIcon(R.drawable.ic_notif)
+      .setContentTitle((CharSequence) getString(R.string.appname))
+      .setContentText(txt)
+      .setAutoCancel(true)
       .setSound(soundUri)
-      .a(getString(R.string.appname))
-      .b(true)
-      .a(pendingIntent);
+      .setGroup(getString(R.string.appname))
+      .setGroupSummary(true)
+      .setContentIntent(pendingIntent);
 
-    nMgr.notify(notificationId(), notifBuilder.a());
+    nMgr.notify(notificationId(), notifBuilder.build());
   }
 
   private static int notificationId() {

@@ -14,20 +14,20 @@ public class LogoutDialog extends DialogFragment {
   @NonNull
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    final MainHost host = (MainHost) j();
-    AlertDialog.Builder builder = new AlertDialog.Builder(i());
-    builder.b(getString(R.string.lab_logout));
-    builder.a(getString(R.string.lab_yes), new DialogInterface.OnClickListener() {
+    final MainHost host = (MainHost) getActivity();
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+    builder.setMessage(getString(R.string.lab_logout));
+    builder.setPositiveButton(getString(R.string.lab_yes), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         host.onLogout();
       }
     });
-    builder.b(getString(R.string.lab_no), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getString(R.string.lab_no), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         // do nothing
       }
     });
 
-    return builder.b();
+    return builder.create();
   }
 }

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import com.a.a.h;
-import com.a.a.r;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -28,7 +28,7 @@ import java.util.Map;
 public class RdvPickerDialog extends DialogFragment {
 
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    final Dialog dialog = new Dialog(i());
+    final Dialog dialog = new Dialog(getContext());
     dialog.setContentView(R.layout.rdvpicker);
     dialog.setTitle(getString(R.string.dialog_rdv));
 
@@ -57,10 +57,10 @@ public class RdvPickerDialog extends DialogFragment {
   }
 
   void submitRdv(final String datim) {
-    final MainHost host = (MainHost) j();
+    final MainHost host = (MainHost) getActivity();
     final String uid = Integer.toString(host.getUid());
     host.showProgress();
-    Volley.newRequestQueue(j()).a(new StringRequest(Request.Method.POST,
+    Volley.newRequestQueue(getActivity()).add(new StringRequest(Request.Method.POST,
       getString(R.string.db_rdv_url), new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
@@ -71,7 +71,7 @@ public class RdvPickerDialog extends DialogFragment {
       @Override
       public void onErrorResponse(VolleyError error) {
         int msgid;
-        if (error instanceof h || error instanceof r)
+        if (error instanceof NetworkError || error instanceof TimeoutError)
           msgid = R.string.toast_err_net;
         else if (error.networkResponse != null)
           switch (error.networkResponse.statusCode) {
@@ -89,7 +89,7 @@ public class RdvPickerDialog extends DialogFragment {
       }
     }) {
       @Override
-      protected Map<String, String> l() {
+      protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>(3);
         params.put(RdvPickerDialog.this.getString(R.string.key_appid),
           RdvPickerDialog.this.getString(R.string.appid));

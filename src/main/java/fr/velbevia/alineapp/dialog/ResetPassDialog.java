@@ -8,8 +8,8 @@ import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.widget.EditText;
 
-import com.a.a.h;
-import com.a.a.r;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -29,13 +29,13 @@ public class ResetPassDialog extends DialogFragment {
     ResetPassDialog f = new ResetPassDialog();
     Bundle args = new Bundle();
     args.putString("email", email);
-    f.g(args);
+    f.setArguments(args);
     return f;
   }
 
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(i());
-    final EditText emailInput = new EditText(i());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+    final EditText emailInput = new EditText(getContext());
     emailInput.setInputType(InputType.TYPE_CLASS_TEXT |
       InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
@@ -44,25 +44,25 @@ public class ResetPassDialog extends DialogFragment {
     emailInput.setText(getArguments().getString("email"));
     emailInput.setSelection(emailInput.getText().length());
 
-    builder.a(R.string.lab_resetpass);
-    builder.b("");
-    builder.b(emailInput);
-    builder.a(getString(R.string.lab_yes), new DialogInterface.OnClickListener() {
+    builder.setTitle(R.string.lab_resetpass);
+    builder.setMessage("");
+    builder.setView(emailInput);
+    builder.setPositiveButton(getString(R.string.lab_yes), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         resetPassword(emailInput.getText().toString());
       }
     });
-    builder.b(getString(R.string.lab_no), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getString(R.string.lab_no), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         // do nothing
       }
     });
 
-    return builder.b();
+    return builder.create();
   }
 
   void resetPassword(final String email) {
-    final MainHost host = (MainHost) j();
+    final MainHost host = (MainHost) getActivity();
     // encode the address so characters such as '+' or '&' reach the server intact
     String encodedEmail;
     try {
@@ -70,13 +70,13 @@ public class ResetPassDialog extends DialogFragment {
     } catch (UnsupportedEncodingException e) {
       encodedEmail = email;
     }
-    String url = String.format(Locale.US, "%s?%s=%s&amp;%s=%s",
+    String url = String.format(Locale.US, "%s?%s=%s&%s=%s",
       getString(R.string.db_resetpass_url),
       getString(R.string.key_appid), getString(R.string.appid),
       getString(R.string.key_usr), encodedEmail);
 
     host.showProgress();
-    Volley.newRequestQueue(j()).a(new StringRequest(Request.Method.GET,
+    Volley.newRequestQueue(getActivity()).add(new StringRequest(Request.Method.GET,
       url, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
@@ -88,7 +88,7 @@ public class ResetPassDialog extends DialogFragment {
       @Override
       public void onErrorResponse(VolleyError error) {
         int msgid;
-        if (error instanceof h || error instanceof r)
+        if (error instanceof NetworkError || error instanceof TimeoutError)
           msgid = R.string.toast_err_net;
         else if (error.networkResponse != null)
           switch (error.networkResponse.statusCode) {

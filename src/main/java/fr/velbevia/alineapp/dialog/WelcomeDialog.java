@@ -12,15 +12,15 @@ import fr.velbevia.aiveprofessionnels.R;
 public class WelcomeDialog extends DialogFragment {
   @NonNull
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(i());
-    builder.a(false);
-    builder.b(getString(R.string.welcometxt));
-    builder.a(getString(R.string.lab_yes), new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+    builder.setCancelable(false);
+    builder.setMessage(getString(R.string.welcometxt));
+    builder.setPositiveButton(getString(R.string.lab_yes), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         // do nothing
       }
     });
 
-    return builder.b();
+    return builder.create();
   }
 }

@@ -2,8 +2,8 @@ package fr.velbevia.alineapp.ui;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Layout;
 import android.text.SpannableString;
@@ -19,11 +19,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.n;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ import fr.velbevia.aiveprofessionnels.R;
 import fr.velbevia.alineapp.MainHost;
 import fr.velbevia.alineapp.date.RdvDates;
 
-public class AppointmentsFragment extends l {
+public class AppointmentsFragment extends Fragment {
     /**
      * Index i here must always match row i of the adapter, because deletion looks up the id by the
      * clicked row's position.
@@ -62,19 +64,19 @@ public class AppointmentsFragment extends l {
     void loadAppointments() {
         // make network request for list of appointments
 
-        final MainHost host = (MainHost) j();
+        final MainHost host = (MainHost) getActivity();
         refreshLayout.setRefreshing(true);
 
         // Locale.US keeps %d in ASCII digits whatever the device locale, so userId 42 always
         // becomes "42".
-        String url = String.format(Locale.US,  "%s?%s=%s&amp;%s=%d", a(R.string.db_rdv_url),
-                a(R.string.key_appid), a(R.string.appid),
-                a(R.string.key_uid),   userId);
+        String url = String.format(Locale.US,  "%s?%s=%s&%s=%d", getString(R.string.db_rdv_url),
+                getString(R.string.key_appid), getString(R.string.appid),
+                getString(R.string.key_uid),   userId);
 
-        h req = new h(url,
-            new n.b<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest(url,
+            new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray rdvs) {
+                public void onResponse(JSONArray rdvs) {
                     // isNull(0) is true both for an empty array and for one whose first element is
                     // JSON null. Either case counts as no appointments.
                     if (rdvs.isNull(0)) {
@@ -87,15 +89,15 @@ public class AppointmentsFragment extends l {
                     refreshLayout.setRefreshing(false);
                 }
             },
-            new n.a() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     int msg;
-                    if (error instanceof com.a.a.h || error instanceof r) {
+                    if (error instanceof NetworkError || error instanceof TimeoutError) {
                         msg = R.string.toast_err_net;
 
-                    } else if (error.a != null) {
-                        int code = error.a.a;
+                    } else if (error.networkResponse != null) {
+                        int code = error.networkResponse.statusCode;
                         msg = R.string.toast_err_srv;
 
                     } else
@@ -107,7 +109,7 @@ public class AppointmentsFragment extends l {
                 }
             }
         );
-        com.a.a.a.l.a(j()).a(req);
+        Volley.newRequestQueue(getActivity()).add(req);
     }
 
     /*
@@ -115,7 +117,7 @@ public class AppointmentsFragment extends l {
      */
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // add new appointment button
         inflater.inflate(R.menu.rdvadd, menu);
         // reload appointments list
@@ -123,8 +125,8 @@ public class AppointmentsFragment extends l {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        MainHost host = (MainHost) j();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        MainHost host = (MainHost) getActivity();
 
         switch (item.getItemId()) {
             case R.id.menurdvadd:
@@ -138,7 +140,7 @@ public class AppointmentsFragment extends l {
         }
 
         // Unhandled items go to the superclass.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /*
@@ -148,21 +150,21 @@ public class AppointmentsFragment extends l {
     void confirmDelete(final int position) {
         // showing confirmation dialog
 
-        android.support.v7.app.d.a confirm = new android.support.v7.app.d.a(i());
-        confirm.b(a(R.string.lab_rdv_del));
-        confirm.a(a(R.string.lab_yes), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder confirm = new android.support.v7.app.AlertDialog.Builder(getContext());
+        confirm.setMessage(getString(R.string.lab_rdv_del));
+        confirm.setPositiveButton(getString(R.string.lab_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteAppointment(position);
             }
         });
         // The negative choice runs no action, so nothing is deleted.
-        confirm.b(a(R.string.lab_no), new DialogInterface.OnClickListener() {
+        confirm.setNegativeButton(getString(R.string.lab_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        confirm.c();
+        confirm.show();
     }
 
     void deleteAppointment(int position) {
@@ -170,12 +172,12 @@ public class AppointmentsFragment extends l {
 
         Integer uid = userId, rid = appointmentIds.get(position);
 
-        String url = String.format(Locale.US,  "%s?%s=%s&amp;%s=%d&amp;%s=%d", a(R.string.db_rdv_url),
-                a(R.string.key_appid), a(R.string.appid),
-                a(R.string.key_rdvid), rid,
-                a(R.string.key_uid),   uid);
+        String url = String.format(Locale.US,  "%s?%s=%s&%s=%d&%s=%d", getString(R.string.db_rdv_url),
+                getString(R.string.key_appid), getString(R.string.appid),
+                getString(R.string.key_rdvid), rid,
+                getString(R.string.key_uid),   uid);
 
-        final MainHost host = (MainHost) j();
+        final MainHost host = (MainHost) getActivity();
         // The position is captured when the user confirms. On success the handler removes that
         // same index from both lists.
         final int pos = position;
@@ -183,10 +185,10 @@ public class AppointmentsFragment extends l {
         refreshLayout.setRefreshing(true);
 
         // method 3 is DELETE
-        k req = new k(3, url,
-            new n.b<String>() {
+        StringRequest req = new StringRequest(3, url,
+            new Response.Listener<String>() {
                 @Override
-                public void a(String msg) {
+                public void onResponse(String msg) {
                     // array indexes are up to date with their visual counterparts
                     appointmentIds.remove(pos);
                     adapter.remove(adapter.getItem(pos));
@@ -194,15 +196,15 @@ public class AppointmentsFragment extends l {
                     refreshLayout.setRefreshing(false);
                 }
             },
-            new n.a() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     int msg;
-                    if (error instanceof com.a.a.h || error instanceof r) {
+                    if (error instanceof NetworkError || error instanceof TimeoutError) {
                         msg = R.string.toast_err_net;
 
-                    } else if (error.a != null) {
-                        int code = error.a.a;
+                    } else if (error.networkResponse != null) {
+                        int code = error.networkResponse.statusCode;
                         switch (code) {
                             // A 404 gets its own deletion message. Every other status falls to the
                             // generic server message.
@@ -218,20 +220,20 @@ public class AppointmentsFragment extends l {
                 }
             }
         );
-        com.a.a.a.l.a(j()).a(req);
+        Volley.newRequestQueue(getActivity()).add(req);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         // build the page with the user id and the appointments list
         View page = inflater.inflate(R.layout.rdvls, container, false);
 
-        userId = ((MainHost) j()).getUid();
+        userId = ((MainHost) getActivity()).getUid();
         // 7 is only an initial capacity, and both lists grow as needed.
         appointmentIds = new ArrayList<>(7);
 
         ArrayList<SpannableString> items = new ArrayList<>(7);
-        adapter = new ArrayAdapter<>(j(), R.layout.rdvlsitem, R.id.rdvlstxt, items);
+        adapter = new ArrayAdapter<>(getActivity(), R.layout.rdvlsitem, R.id.rdvlstxt, items);
         ListView lsv = page.findViewById(R.id.lsv);
         lsv.setAdapter(adapter);
 
@@ -245,14 +247,14 @@ public class AppointmentsFragment extends l {
         });
 
         refreshLayout = page.findViewById(R.id.swiperefresh);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadAppointments();
             }
         });
 
-        c(true);
+        setHasOptionsMenu(true);
 
         return page;
     }
@@ -278,24 +280,24 @@ public class AppointmentsFragment extends l {
                 // still keeps its id.
                 appointmentIds.add(rdv.getInt("id"));
 
-                dstr = RdvDates.formatRdvDate(i(), rdv.getString("datim"));
+                dstr = RdvDates.formatRdvDate(getContext(), rdv.getString("datim"));
 
                 switch (rdv.getString("status")) {
                     case "pending":
-                        statstr = a(R.string.rdv_pending);
-                        col = a_2.c(i(), R.color.rdv_pending);
+                        statstr = getString(R.string.rdv_pending);
+                        col = ContextCompat.getColor(getContext(), R.color.rdv_pending);
                         break;
                     case "completed":
-                        statstr = a(R.string.rdv_completed);
-                        col = a_2.c(i(), R.color.rdv_completed);
+                        statstr = getString(R.string.rdv_completed);
+                        col = ContextCompat.getColor(getContext(), R.color.rdv_completed);
                         break;
                     case "confirmed":
-                        statstr = a(R.string.rdv_confirmed);
-                        col = a_2.c(i(), R.color.rdv_confirmed);
+                        statstr = getString(R.string.rdv_confirmed);
+                        col = ContextCompat.getColor(getContext(), R.color.rdv_confirmed);
                         break;
                     case "canceled":
-                        statstr = a(R.string.rdv_canceled);
-                        col = a_2.c(i(), R.color.rdv_canceled);
+                        statstr = getString(R.string.rdv_canceled);
+                        col = ContextCompat.getColor(getContext(), R.color.rdv_canceled);
                         break;
                     default:
                         // an unknown status is shown as an error row
@@ -305,8 +307,8 @@ public class AppointmentsFragment extends l {
             } catch (JSONException | ParseException e) {
                 // populate by a placeholder in case of a missing or invalid field in received JSON
                 dstr = "???-??-?? ??:??";
-                statstr = a(R.string.rdv_err);
-                col = a_2.c(i(), R.color.rdv_err);
+                statstr = getString(R.string.rdv_err);
+                col = ContextCompat.getColor(getContext(), R.color.rdv_err);
             }
 
             // make two lines text by concatenating strings with a newline, then style date with regular color and status with its corresponding color and alignment
@@ -324,9 +326,9 @@ public class AppointmentsFragment extends l {
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         // The superclass call comes first, then the list reloads each time this method runs.
-        super.q();
+        super.onResume();
         // reload appointments
         loadAppointments();
     }

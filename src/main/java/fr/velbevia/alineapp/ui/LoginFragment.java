@@ -1,7 +1,7 @@
 package fr.velbevia.alineapp.ui;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +11,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.a.a.h;
-import com.a.a.n;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ import fr.velbevia.aiveprofessionnels.R;
 import fr.velbevia.alineapp.MainHost;
 import fr.velbevia.alineapp.dialog.ResetPassDialog;
 
-public class LoginFragment extends l {
+public class LoginFragment extends Fragment {
     private EditText email, password;
 
     public LoginFragment() { }
@@ -35,11 +36,11 @@ public class LoginFragment extends l {
 
     void showResetDialog() {
         // Passes the email field exactly as typed, untrimmed and possibly empty.
-        ResetPassDialog.newInstance(email.getText().toString()).a(m(), "dialog");
+        ResetPassDialog.newInstance(email.getText().toString()).show(getFragmentManager(), "dialog");
     }
 
     void attemptLogin() {
-        final MainHost host = (MainHost) j();
+        final MainHost host = (MainHost) getActivity();
         // The field values are read into finals now, so the request sends what was typed at click
         // time even if the fields change later. Both are trimmed, so leading or trailing spaces in
         // a password are dropped.
@@ -50,23 +51,23 @@ public class LoginFragment extends l {
         host.showProgress();
 
         // method 1 is POST
-        k req = new k(1, a(R.string.db_login_url), new n.b<String>() {
+        StringRequest req = new StringRequest(1, getString(R.string.db_login_url), new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 host.hideProgress();
                 host.showToast(R.string.toast_login);
                 // The body must be a bare integer. Surrounding whitespace is trimmed, and anything
                 // else makes parseInt throw.
                 host.onLoginSuccess(Integer.parseInt(s.trim()));
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 int msg;
-                if (error instanceof h || error instanceof r)
+                if (error instanceof NetworkError || error instanceof TimeoutError)
                     msg = R.string.toast_err_net;
-                else if (error.a != null)
-                    switch (error.a.a) {
+                else if (error.networkResponse != null)
+                    switch (error.networkResponse.statusCode) {
                         // Only a 400 gets the login error. Every other status falls to the generic
                         // server message.
                         case 400: msg = R.string.toast_err_login; break;
@@ -79,17 +80,17 @@ public class LoginFragment extends l {
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Capacity 3 becomes a table of 4 with a resize threshold of 3, so the three
                 // entries fit without rehashing.
                 Map<String, String> params = new HashMap<String, String>(3);
-                params.put(LoginFragment.this.a(R.string.key_appid), LoginFragment.this.a(R.string.appid));
-                params.put(LoginFragment.this.a(R.string.key_mail), mail);
-                params.put(LoginFragment.this.a(R.string.key_pass), pass);
+                params.put(LoginFragment.this.getString(R.string.key_appid), LoginFragment.this.getString(R.string.appid));
+                params.put(LoginFragment.this.getString(R.string.key_mail), mail);
+                params.put(LoginFragment.this.getString(R.string.key_pass), pass);
                 return params;
             }
         };
-        com.a.a.a.l.a(j()).a(req);
+        Volley.newRequestQueue(getActivity()).add(req);
     }
 
     /*
@@ -97,7 +98,7 @@ public class LoginFragment extends l {
      */
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         View page = inflater.inflate(R.layout.login, container, false);
         Button loginbtn = page.findViewById(R.id.logbtn);
         TextView signup = page.findViewById(R.id.newclient);
@@ -142,7 +143,7 @@ public class LoginFragment extends l {
     }
 
     void openSignup() {
-        MainHost m = (MainHost) j();
+        MainHost m = (MainHost) getActivity();
         m.navigate(R.id.navsignup);
     }
 }

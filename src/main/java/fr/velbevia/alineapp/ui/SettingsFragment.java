@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import fr.velbevia.aiveprofessionnels.R;
 
-public class SettingsFragment extends android.support.v7.preference.e {
+public class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat {
     @Override
-    public void a(Bundle state, String key) {
+    public void onCreatePreferences(Bundle state, String key) {
         // All preferences come from the pref XML, and the incoming key is passed on unchanged.
-        a(R.xml.pref, key);
+        setPreferencesFromResource(R.xml.pref, key);
     }
 }

@@ -1,7 +1,7 @@
 package fr.velbevia.alineapp.ui;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +11,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.a.a.h;
-import com.a.a.n;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,13 +24,13 @@ import java.util.Map;
 import fr.velbevia.aiveprofessionnels.R;
 import fr.velbevia.alineapp.MainHost;
 
-public class SignupFragment extends l {
+public class SignupFragment extends Fragment {
     private EditText company, name, phone, email, password;
 
     public SignupFragment() { }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         View page = inflater.inflate(R.layout.signup, container, false);
 
         // Declared final because the editor-action listener below refers to it.
@@ -63,7 +64,7 @@ public class SignupFragment extends l {
 
     void submitSignup() {
         // get text from inputs
-        final MainHost host = (MainHost) j();
+        final MainHost host = (MainHost) getActivity();
         // The field values are read into finals now, so the request sends what was typed at click
         // time. Every field is trimmed, the password included.
         final String comp   = company.getText() .toString() .trim();
@@ -85,23 +86,23 @@ public class SignupFragment extends l {
             host.showProgress();
 
             // method 1 is POST
-            k req = new k(1, a(R.string.db_signup_url), new n.b<String>() {
+            StringRequest req = new StringRequest(1, getString(R.string.db_signup_url), new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     host.hideProgress();
                     host.showToast(R.string.toast_signup);
                     // The body must be a bare integer after trimming. Anything else makes parseInt
                     // throw.
                     host.onLoginSuccess(Integer.parseInt(s.trim()));
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     int msg;
-                    if (error instanceof h || error instanceof r)
+                    if (error instanceof NetworkError || error instanceof TimeoutError)
                         msg = R.string.toast_err_net;
-                    else if (error.a != null)
-                        switch (error.a.a) {
+                    else if (error.networkResponse != null)
+                        switch (error.networkResponse.statusCode) {
                             // A 400 whose message is exactly "pass too short" shows the password
                             // error. Any other 400 shows the mail error.
                             case 400: msg = "pass too short".equals(error.getMessage()) ? R.string.toast_err_pass_tooshort : R.string.toast_err_mail; break;
@@ -117,20 +118,20 @@ public class SignupFragment extends l {
                 }
             }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     // Capacity 6 rounds up to a table of 8 with a threshold of 6, so the six
                     // entries fit without rehashing.
                     Map<String, String> params = new HashMap<>(6);
-                    params.put(SignupFragment.this.a(R.string.key_appid), SignupFragment.this.a(R.string.appid));
-                    params.put(SignupFragment.this.a(R.string.key_comp),  comp);
-                    params.put(SignupFragment.this.a(R.string.key_name),  fname);
-                    params.put(SignupFragment.this.a(R.string.key_tel),   phonum);
-                    params.put(SignupFragment.this.a(R.string.key_mail),  email);
-                    params.put(SignupFragment.this.a(R.string.key_pass),  pass);
+                    params.put(SignupFragment.this.getString(R.string.key_appid), SignupFragment.this.getString(R.string.appid));
+                    params.put(SignupFragment.this.getString(R.string.key_comp),  comp);
+                    params.put(SignupFragment.this.getString(R.string.key_name),  fname);
+                    params.put(SignupFragment.this.getString(R.string.key_tel),   phonum);
+                    params.put(SignupFragment.this.getString(R.string.key_mail),  email);
+                    params.put(SignupFragment.this.getString(R.string.key_pass),  pass);
                     return params;
                 }
             };
-            com.a.a.a.l.a(j()).a(req);
+            Volley.newRequestQueue(getActivity()).add(req);
         }
     }
 }

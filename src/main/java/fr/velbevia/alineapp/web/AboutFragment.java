@@ -16,13 +16,13 @@ import java.util.Locale;
 public class AboutFragment extends BaseWebFragment {
     @Override
     protected String getUrl() {
-        return String.format(Locale.US, "%s?%s=%s", a(R.string.db_about_url),
-                a(R.string.key_appid), a(R.string.appid));
+        return String.format(Locale.US, "%s?%s=%s", getString(R.string.db_about_url),
+                getString(R.string.key_appid), getString(R.string.appid));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         setHeaderColor(R.color.about);
         setTitleRes(R.string.navabout);

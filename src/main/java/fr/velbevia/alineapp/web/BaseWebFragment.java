@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,7 +30,7 @@ import fr.velbevia.alineapp.MainHost;
  * Shared WebView screen: inflates the layout, sets zoom and client, and offers an open-in-browser
  * menu. Subclasses supply getUrl and call loadUrl after super.a.
  */
-public abstract class BaseWebFragment extends l {
+public abstract class BaseWebFragment extends Fragment {
     private WebView webView;
     private TextView titleView;
     private LinearLayout container;
@@ -38,7 +38,7 @@ public abstract class BaseWebFragment extends l {
     protected abstract String getUrl();
 
     private Intent buildOpenWebIntent() {
-        return createChooserIntent(getUrl(), a(R.string.choose_web));
+        return createChooserIntent(getUrl(), getString(R.string.choose_web));
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class BaseWebFragment extends l {
     private void setupWebViewClient() {
         // Progress is shown as soon as the client is set, before any load starts; something must
         // later call hideProgress or it stays up.
-        final MainHost host = (MainHost) j();
+        final MainHost host = (MainHost) getActivity();
         host.showProgress();
 
         webView.setWebViewClient(new WebViewClient() {
@@ -123,7 +123,7 @@ public abstract class BaseWebFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached to container; the framework adds the returned view.
         View view = inflater.inflate(R.layout.web, container, false);
 
@@ -139,27 +139,27 @@ public abstract class BaseWebFragment extends l {
         setTitleRes(R.string.navweb);
 
         // Needed for the framework to call the menu callbacks below.
-        c(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.openweb, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
 
         switch (item.getItemId()) {
             case R.id.menuopenweb:
-                a(buildOpenWebIntent());
+                startActivity(buildOpenWebIntent());
                 handled = true;
                 break;
 
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -169,7 +169,7 @@ public abstract class BaseWebFragment extends l {
 
     protected void setHeaderColor(int colorId) {
         // Colour resolved through the support helper with the current context.
-        container.setBackgroundColor(android.support.v4.c.a_2.c(i(), colorId));
+        container.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), colorId));
     }
 
     protected void setTitleRes(int stringId) {

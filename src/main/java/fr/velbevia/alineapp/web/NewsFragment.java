@@ -13,12 +13,12 @@ import fr.velbevia.aiveprofessionnels.R;
 public class NewsFragment extends BaseWebFragment {
     @Override
     protected String getUrl() {
-        return a(R.string.newsurl);
+        return getString(R.string.newsurl);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         setHeaderColor(R.color.news);
         setTitleRes(R.string.navnews);

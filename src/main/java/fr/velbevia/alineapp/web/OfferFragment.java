@@ -13,17 +13,17 @@ import fr.velbevia.aiveprofessionnels.R;
 public class OfferFragment extends PdfFragment {
     @Override
     protected String getUrl() {
-        return a(R.string.offerurl);
+        return getString(R.string.offerurl);
     }
 
     @Override
     protected String getPdfUrl() {
-        return a(R.string.offerpdf);
+        return getString(R.string.offerpdf);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         setHeaderColor(R.color.offer);
         setTitleRes(R.string.navoffer);

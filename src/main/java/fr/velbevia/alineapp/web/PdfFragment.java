@@ -18,7 +18,7 @@ import fr.velbevia.alineapp.MainHost;
  */
 public abstract class PdfFragment extends BaseWebFragment {
     private Intent buildOpenPdfIntent() {
-        return createChooserIntent(getPdfUrl(), a(R.string.choose_pdf));
+        return createChooserIntent(getPdfUrl(), getString(R.string.choose_pdf));
     }
 
     @Override
@@ -26,7 +26,7 @@ public abstract class PdfFragment extends BaseWebFragment {
         // Below API 19 the page is not loaded at all; the progress shown by setupWebViewClient is
         // hidden here because onPageFinished will never fire to hide it.
         if (Build.VERSION.SDK_INT < 19) {
-            MainHost host = (MainHost) j();
+            MainHost host = (MainHost) getActivity();
 
             host.hideProgress();
             host.showToast(R.string.toast_err_webpdf);
@@ -38,38 +38,38 @@ public abstract class PdfFragment extends BaseWebFragment {
     protected abstract String getPdfUrl();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         enableJavaScript();
 
         // Repeats the base call so the openpdf menu is requested even if the base changes.
-        c(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Keep the base menu first so the open-in-browser entry stays alongside the PDF entry.
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.openpdf, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
 
         switch(item.getItemId()) {
             case R.id.menuopenpdf:
-                a(buildOpenPdfIntent());
+                startActivity(buildOpenPdfIntent());
                 handled = true;
                 break;
 
             default:
                 // Unknown items fall through to the base, which handles the open-web entry.
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
         return handled;

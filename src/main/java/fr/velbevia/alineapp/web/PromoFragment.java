@@ -13,17 +13,17 @@ import fr.velbevia.aiveprofessionnels.R;
 public class PromoFragment extends PdfFragment {
     @Override
     protected String getUrl() {
-        return a(R.string.promourl);
+        return getString(R.string.promourl);
     }
 
     @Override
     protected String getPdfUrl() {
-        return a(R.string.promopdf);
+        return getString(R.string.promopdf);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         setHeaderColor(R.color.promo);
         setTitleRes(R.string.navpromo);

@@ -17,12 +17,12 @@ import fr.velbevia.alineapp.MainHost;
 public class RdvFragment extends BaseWebFragment {
     @Override
     protected String getUrl() {
-        return a(R.string.agendaurl);
+        return getString(R.string.agendaurl);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         setHeaderColor(R.color.rdv);
         setTitleRes(R.string.navrdv);
@@ -32,27 +32,27 @@ public class RdvFragment extends BaseWebFragment {
         loadUrl();
 
         // Already set by the base; kept so this fragment's menu entries are always requested.
-        c(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Base openweb entry is inflated first, then the two agenda entries.
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.rdvadd, menu);
         inflater.inflate(R.menu.rdvls, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
 
         // Cast assumes the hosting activity implements MainHost; any other host fails here with
         // ClassCastException.
-        MainHost host = (MainHost) j();
+        MainHost host = (MainHost) getActivity();
 
         switch (item.getItemId()) {
             case R.id.menurdvadd:
@@ -68,7 +68,7 @@ public class RdvFragment extends BaseWebFragment {
                 break;
 
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
         return handled;

@@ -12,11 +12,11 @@ import fr.velbevia.aiveprofessionnels.R;
  */
 public class WebPageFragment extends BaseWebFragment {
     @Override
-    protected String getUrl() { return a(R.string.weburl); }
+    protected String getUrl() { return getString(R.string.weburl); }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         enableJavaScript();
 

@@ -1,0 +1,80 @@
+package fr.velbevia.alineapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import fr.velbevia.aiveprofessionnels.R;
+
+/** Launches Main as the host does, and waits for what the app does on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+  protected Main main;
+
+  protected Main launch() {
+    main = Robolectric.buildActivity(Main.class).setup().get();
+    return main;
+  }
+
+  protected Fragment screen() {
+    return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+  }
+
+  @SuppressWarnings("unchecked")
+  protected <T extends View> T view(int id) {
+    return (T) main.findViewById(id);
+  }
+
+  protected void type(int id, String text) {
+    ((EditText) view(id)).setText(text);
+  }
+
+  protected void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Runs the main looper until cond holds; requests answer on other threads. */
+  protected void await(Callable<Boolean> cond) throws Exception {
+    for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {
+      idle();
+      if (cond.call())
+        return;
+      assertTrue("timed out", System.currentTimeMillis() < end);
+    }
+  }
+
+  /** Waits for the next toast and gives its resource's text back. */
+  protected String awaitToast() throws Exception {
+    final int shown = ShadowToast.shownToastCount();
+    await(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return ShadowToast.shownToastCount() > shown;
+      }
+    });
+    return ShadowToast.getTextOfLatestToast();
+  }
+
+  protected String str(int id) {
+    return main.getString(id);
+  }
+
+  /** The intent a chooser that the app started offers. */
+  protected Intent chosen() {
+    Intent chooser = shadowOf(main).getNextStartedActivity();
+    assertTrue(Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+    return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+  }
+}
