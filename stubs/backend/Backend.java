@@ -147,6 +147,8 @@ public class Backend {
     } else
       code = 404;
 
+    if (code != 200)
+      body = "error " + code;
     byte[] out = body.getBytes(StandardCharsets.UTF_8);
     ex.getResponseHeaders().set("Content-Type", type);
     ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);

@@ -14,7 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import backend.Backend;
 
 import fr.velbevia.aiveprofessionnels.R;
 
@@ -22,6 +29,26 @@ import fr.velbevia.aiveprofessionnels.R;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
   protected Main main;
+  protected Backend backend;
+
+  /** Starts the backend stand-in afresh, where the app's db_* strings point. */
+  protected void startBackend() throws IOException {
+    backend = new Backend(Backend.PORT);
+    backend.start();
+  }
+
+  /** A request of the test's own to the backend; gives the status back. */
+  protected static int http(String method, String path, String form) throws IOException {
+    HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + Backend.PORT + path).openConnection();
+    c.setRequestMethod(method);
+    if (form != null) {
+      c.setDoOutput(true);
+      try (OutputStream out = c.getOutputStream()) {
+        out.write(form.getBytes(StandardCharsets.UTF_8));
+      }
+    }
+    return c.getResponseCode();
+  }
 
   protected Main launch() {
     main = Robolectric.buildActivity(Main.class).setup().get();
@@ -58,12 +85,7 @@ public abstract class AppTest {
   /** Waits for the next toast and gives its resource's text back. */
   protected String awaitToast() throws Exception {
     final int shown = ShadowToast.shownToastCount();
-    await(new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return ShadowToast.shownToastCount() > shown;
-      }
-    });
+    await(() -> ShadowToast.shownToastCount() > shown);
     return ShadowToast.getTextOfLatestToast();
   }
 
