@@ -10,9 +10,9 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.android.volley.NetworkError;
-import com.android.volley.TimeoutError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;

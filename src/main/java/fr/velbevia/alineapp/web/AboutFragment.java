@@ -27,7 +27,7 @@ public class AboutFragment extends BaseWebFragment {
         setHeaderColor(R.color.about);
         setTitleRes(R.string.navabout);
 
-        // Must follow super.a, which creates the WebView that loadUrl uses.
+        // Must follow super.onCreateView, which creates the WebView that loadUrl uses.
         loadUrl();
 
         return view;

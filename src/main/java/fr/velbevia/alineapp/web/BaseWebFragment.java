@@ -28,7 +28,7 @@ import fr.velbevia.alineapp.MainHost;
 
 /**
  * Shared WebView screen: inflates the layout, sets zoom and client, and offers an open-in-browser
- * menu. Subclasses supply getUrl and call loadUrl after super.a.
+ * menu. Subclasses supply getUrl and call loadUrl after super.onCreateView.
  */
 public abstract class BaseWebFragment extends Fragment {
     private WebView webView;
@@ -134,7 +134,7 @@ public abstract class BaseWebFragment extends Fragment {
         configureZoom();
         setupWebViewClient();
 
-        // Defaults; subclasses overwrite them after calling super.a.
+        // Defaults; subclasses overwrite them after calling super.onCreateView.
         setHeaderColor(R.color.web);
         setTitleRes(R.string.navweb);
 
