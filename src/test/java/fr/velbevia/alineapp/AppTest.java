@@ -19,6 +19,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -87,6 +90,13 @@ public abstract class AppTest {
     final int shown = ShadowToast.shownToastCount();
     await(() -> ShadowToast.shownToastCount() > shown);
     return ShadowToast.getTextOfLatestToast();
+  }
+
+  /** "yyyy-MM-dd HH:mm:ss" of today plus days, at the given time. */
+  protected static String day(int days, String time) {
+    Calendar c = Calendar.getInstance();
+    c.add(Calendar.DAY_OF_MONTH, days);
+    return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime()) + " " + time;
   }
 
   protected String str(int id) {

@@ -23,9 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 import fr.velbevia.aiveprofessionnels.R;
 import fr.velbevia.alineapp.ui.AppointmentsFragment;
@@ -48,18 +46,17 @@ public class AppointmentsTest extends AppTest {
     backend.stop();
   }
 
-  /** "yyyy-MM-dd HH:mm:ss" of today plus days, at the given time. */
-  private static String day(int days, String time) {
-    Calendar c = Calendar.getInstance();
-    c.add(Calendar.DAY_OF_MONTH, days);
-    return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime()) + " " + time;
-  }
-
   private static void addOnBackend(String datim) throws Exception {
     assertEquals(200, http("POST", "/rdv", "uid=1&datim=" + datim.replace(" ", "+")));
   }
 
-  private void login() throws Exception {
+  /** The agenda screen's menu entry, which asks to log in first. */
+  private void loginFirstFromAgenda(int item, int toast) throws Exception {
+    main.navigate(R.id.navrdv);
+    idle();
+    shadowOf(main).clickMenuItem(item);
+    idle();
+    assertEquals(str(toast), ShadowToast.getTextOfLatestToast());
     assertEquals(LoginFragment.class, screen().getClass());
     type(R.id.logemail, "jean@dupont.fr");
     type(R.id.logpassword, "secret123");
@@ -81,12 +78,7 @@ public class AppointmentsTest extends AppTest {
 
   @Test
   public void listFromTheAgendaMenuAfterLoginReloadsAndGoesBackWhenEmpty() throws Exception {
-    main.navigate(R.id.navrdv);
-    idle();
-    shadowOf(main).clickMenuItem(R.id.menurdvls);
-    idle();
-    assertEquals(str(R.string.toast_nouid_rdvls), ShadowToast.getTextOfLatestToast());
-    login();
+    loginFirstFromAgenda(R.id.menurdvls, R.string.toast_nouid_rdvls);
     await(() -> ShadowToast.showedToast(str(R.string.toast_nordv)));
     assertEquals(LoginFragment.class, screen().getClass());
     main.onBackPressed();
@@ -117,12 +109,7 @@ public class AppointmentsTest extends AppTest {
 
   @Test
   public void addFromTheMenuAfterLoginSendsThePickedDateAndTime() throws Exception {
-    main.navigate(R.id.navrdv);
-    idle();
-    shadowOf(main).clickMenuItem(R.id.menurdvadd);
-    idle();
-    assertEquals(str(R.string.toast_nouid_rdv), ShadowToast.getTextOfLatestToast());
-    login();
+    loginFirstFromAgenda(R.id.menurdvadd, R.string.toast_nouid_rdv);
     idle();
     android.app.Dialog picker =
       ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("rdvpicker")).getDialog();

@@ -9,10 +9,8 @@ import android.widget.TimePicker;
 import org.json.JSONArray;
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Locale;
 
 import fr.velbevia.aiveprofessionnels.R;
 import fr.velbevia.alineapp.AppTest;
@@ -20,19 +18,13 @@ import fr.velbevia.alineapp.date.RdvDates;
 
 /** The rules the appointments list rests on: date words, picker strings and error rows. */
 public class AppointmentRulesTest extends AppTest {
-  private static String day(int days) {
-    Calendar c = Calendar.getInstance();
-    c.add(Calendar.DAY_OF_MONTH, days);
-    return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-  }
-
   @Test
   public void datesInWordsPickerStringsAndErrorRows() throws Exception {
     SystemClock.setCurrentTimeMillis(Calendar.getInstance().getTimeInMillis());
     launch();
-    assertEquals("Aujourd'hui à 00h00", RdvDates.formatRdvDate(main, day(0) + " 00:00:00"));
-    assertEquals("Demain à 23h59", RdvDates.formatRdvDate(main, day(1) + " 23:59:00"));
-    assertEquals("Hier à 00h01", RdvDates.formatRdvDate(main, day(-1) + " 00:01:00"));
+    assertEquals("Aujourd'hui à 00h00", RdvDates.formatRdvDate(main, day(0, "00:00:00")));
+    assertEquals("Demain à 23h59", RdvDates.formatRdvDate(main, day(1, "23:59:00")));
+    assertEquals("Hier à 00h01", RdvDates.formatRdvDate(main, day(-1, "00:01:00")));
     assertEquals("mar. 5 mars 2024 à 14h30", RdvDates.formatRdvDate(main, "2024-03-05 14:30:00"));
 
     DatePicker date = new DatePicker(main);
