@@ -12,10 +12,17 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import backend.Backend;
 
 import fr.velbevia.aiveprofessionnels.R;
 
@@ -128,10 +135,28 @@ public class AccountTest extends AppTest {
   }
 
   @Test
-  public void aStoppedBackendGivesTheNetworkError() throws Exception {
+  public void aStoppedBackendOrAnAnswerWithNoIdGivesAnError() throws Exception {
     backend.stop();
     main.navigate(R.id.navlogin);
     idle();
     assertEquals(str(R.string.toast_err_net), login("jean@dupont.fr", "secret123"));
+
+    HttpServer noId = HttpServer.create(new InetSocketAddress("localhost", Backend.PORT), 0);
+    noId.createContext("/", ex -> {
+      ex.sendResponseHeaders(200, 2);
+      ex.getResponseBody().write("OK".getBytes(StandardCharsets.UTF_8));
+      ex.close();
+    });
+    noId.start();
+    try {
+      assertEquals(str(R.string.toast_err_srv), login("jean@dupont.fr", "secret123"));
+      main.navigate(R.id.navsignup);
+      idle();
+      signup("jean@dupont.fr", "secret123");
+      assertEquals(str(R.string.toast_err_srv), awaitToast());
+      assertEquals(-1, main.getUid());
+    } finally {
+      noId.stop(0);
+    }
   }
 }

@@ -1,6 +1,7 @@
 package fr.velbevia.alineapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,16 @@ public class AppointmentsTest extends AppTest {
     ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swiperefresh))).onRefresh();
     awaitRows(3);
     assertEquals("Hier à 18h00\nEn attente", row(2));
+
+    // Back before the list comes: the stand-in's handler waits for its lock
+    synchronized (backend) {
+      shadowOf(main).clickMenuItem(R.id.menureload);
+      main.onBackPressed();
+      idle();
+    }
+    Thread.sleep(500);
+    idle();
+    assertEquals(RdvFragment.class, screen().getClass());
   }
 
   @Test
@@ -122,6 +133,7 @@ public class AppointmentsTest extends AppTest {
     time.setMinute(30);
     picker.findViewById(R.id.ok).performClick();
     assertEquals(str(R.string.toast_rdv), awaitToast());
+    assertNull(main.getSupportFragmentManager().findFragmentByTag("rdvpicker"));
 
     main.navigate(R.id.menurdvls);
     idle();

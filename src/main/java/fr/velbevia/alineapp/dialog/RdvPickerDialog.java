@@ -1,6 +1,7 @@
 package fr.velbevia.alineapp.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -43,14 +44,14 @@ public class RdvPickerDialog extends DialogFragment {
         @Override
         public void onClick(View v) {
           submitRdv(RdvDates.formatPickerDateTime(datePicker, timePicker));
-          dialog.hide();
+          dismiss();
         }
       });
     ( (Button) dialog.findViewById(R.id.cancel) ).setOnClickListener(
       new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          dialog.hide();
+          dismiss();
         }
       });
     return dialog;
@@ -58,6 +59,9 @@ public class RdvPickerDialog extends DialogFragment {
 
   void submitRdv(final String datim) {
     final MainHost host = (MainHost) getActivity();
+    // getParams runs on Volley's thread, maybe once this dialog is dismissed: the activity reads
+    // the keys
+    final Context context = getActivity();
     final String uid = Integer.toString(host.getUid());
     host.showProgress();
     Volley.newRequestQueue(getActivity()).add(new StringRequest(Request.Method.POST,
@@ -91,10 +95,10 @@ public class RdvPickerDialog extends DialogFragment {
       @Override
       protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>(3);
-        params.put(RdvPickerDialog.this.getString(R.string.key_appid),
-          RdvPickerDialog.this.getString(R.string.appid));
-        params.put(RdvPickerDialog.this.getString(R.string.key_datim), datim);
-        params.put(RdvPickerDialog.this.getString(R.string.key_uid), uid);
+        params.put(context.getString(R.string.key_appid),
+          context.getString(R.string.appid));
+        params.put(context.getString(R.string.key_datim), datim);
+        params.put(context.getString(R.string.key_uid), uid);
 
         return params;
       }

@@ -77,6 +77,9 @@ public class AppointmentsFragment extends Fragment {
             new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray rdvs) {
+                    // the user may have left this screen before the list came
+                    if (!isAdded())
+                        return;
                     // isNull(0) is true both for an empty array and for one whose first element is
                     // JSON null. Either case counts as no appointments.
                     if (rdvs.isNull(0)) {
@@ -307,6 +310,9 @@ public class AppointmentsFragment extends Fragment {
             } catch (JSONException | ParseException e) {
                 // populate by a placeholder in case of a missing or invalid field in received JSON
                 dstr = "???-??-?? ??:??";
+                // a row whose id could not be read keeps its place in the ids, with none
+                if (appointmentIds.size() == i)
+                    appointmentIds.add(null);
                 statstr = getString(R.string.rdv_err);
                 col = ContextCompat.getColor(getContext(), R.color.rdv_err);
             }

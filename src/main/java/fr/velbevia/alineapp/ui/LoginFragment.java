@@ -55,10 +55,17 @@ public class LoginFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 host.hideProgress();
-                host.showToast(R.string.toast_login);
                 // The body must be a bare integer. Surrounding whitespace is trimmed, and anything
-                // else makes parseInt throw.
-                host.onLoginSuccess(Integer.parseInt(s.trim()));
+                // else is a server error.
+                int uid;
+                try {
+                    uid = Integer.parseInt(s.trim());
+                } catch (NumberFormatException e) {
+                    host.showToast(R.string.toast_err_srv);
+                    return;
+                }
+                host.showToast(R.string.toast_login);
+                host.onLoginSuccess(uid);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -90,10 +90,17 @@ public class SignupFragment extends Fragment {
                 @Override
                 public void onResponse(String s) {
                     host.hideProgress();
+                    // The body must be a bare integer after trimming. Anything else is a server
+                    // error.
+                    int uid;
+                    try {
+                        uid = Integer.parseInt(s.trim());
+                    } catch (NumberFormatException e) {
+                        host.showToast(R.string.toast_err_srv);
+                        return;
+                    }
                     host.showToast(R.string.toast_signup);
-                    // The body must be a bare integer after trimming. Anything else makes parseInt
-                    // throw.
-                    host.onLoginSuccess(Integer.parseInt(s.trim()));
+                    host.onLoginSuccess(uid);
                 }
             }, new Response.ErrorListener() {
                 @Override

@@ -81,10 +81,10 @@ public abstract class BaseWebFragment extends Fragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Loads the link in this WebView; returning false also lets the WebView continue
-                // the same URL.
+                // Loads the link in this WebView; returning true keeps the WebView from loading the
+                // same URL again.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @TargetApi(Build.VERSION_CODES.N)
@@ -94,7 +94,7 @@ public abstract class BaseWebFragment extends Fragment {
                 //Android >= 7.0
                 view.loadUrl(request.getUrl().toString());
                 // Same handling for the request-based callback used from Android 7.0.
-                return false;
+                return true;
             }
         });
     }

@@ -42,11 +42,12 @@ public class AppointmentRulesTest extends AppTest {
     AppointmentsFragment list = (AppointmentsFragment) screen();
     list.showAppointments(new JSONArray("[{id: 1, datim: '2024-03-05 14:30:00', status: 'confirmed'},"
       + "{id: 2, datim: '2024-03-05 14:30:00', status: 'lost'}, {id: 3, datim: 'soon', status: 'pending'},"
-      + "{id: 4, datim: '2024-03-06 08:00:00', status: 'canceled'}]"));
+      + "{datim: '2024-03-05 14:30:00', status: 'pending'}, 5, {id: 4, datim: '2024-03-06 08:00:00', status: 'canceled'}]"));
     String error = "???-??-?? ??:??\n" + str(R.string.rdv_err);
-    assertEquals(Arrays.asList("mar. 5 mars 2024 à 14h30\nConfirmé", error, error, "mer. 6 mars 2024 à 08h00\nAnnulé"),
+    assertEquals(Arrays.asList("mar. 5 mars 2024 à 14h30\nConfirmé", error, error, error, error, "mer. 6 mars 2024 à 08h00\nAnnulé"),
       Arrays.asList(list.adapter.getItem(0).toString(), list.adapter.getItem(1).toString(),
-        list.adapter.getItem(2).toString(), list.adapter.getItem(3).toString()));
-    assertEquals(Arrays.asList(1, 2, 3, 4), list.appointmentIds);
+        list.adapter.getItem(2).toString(), list.adapter.getItem(3).toString(),
+        list.adapter.getItem(4).toString(), list.adapter.getItem(5).toString()));
+    assertEquals(Arrays.asList(1, 2, 3, null, null, 4), list.appointmentIds);
   }
 }
