@@ -59,8 +59,8 @@ public class RdvPickerDialog extends DialogFragment {
 
   void submitRdv(final String datim) {
     final MainHost host = (MainHost) getActivity();
-    // getParams runs on Volley's thread, maybe once this dialog is dismissed: the activity reads
-    // the keys
+    // getParams runs on Volley's thread, maybe after this dialog is dismissed, so the keys come
+    // from the activity
     final Context context = getActivity();
     final String uid = Integer.toString(host.getUid());
     host.showProgress();
