@@ -20,6 +20,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -187,8 +188,7 @@ public class AppointmentsFragment extends Fragment {
 
         refreshLayout.setRefreshing(true);
 
-        // method 3 is DELETE
-        StringRequest req = new StringRequest(3, url,
+        StringRequest req = new StringRequest(Request.Method.DELETE, url,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String msg) {

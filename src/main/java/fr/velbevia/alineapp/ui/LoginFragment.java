@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -50,8 +51,7 @@ public class LoginFragment extends Fragment {
         // Every callback path below must hide the progress indicator again.
         host.showProgress();
 
-        // method 1 is POST
-        StringRequest req = new StringRequest(1, getString(R.string.db_login_url), new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, getString(R.string.db_login_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 host.hideProgress();

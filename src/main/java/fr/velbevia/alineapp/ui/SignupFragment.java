@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -85,8 +86,7 @@ public class SignupFragment extends Fragment {
             // again.
             host.showProgress();
 
-            // method 1 is POST
-            StringRequest req = new StringRequest(1, getString(R.string.db_signup_url), new Response.Listener<String>() {
+            StringRequest req = new StringRequest(Request.Method.POST, getString(R.string.db_signup_url), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     host.hideProgress();

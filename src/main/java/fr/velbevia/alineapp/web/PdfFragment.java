@@ -25,7 +25,7 @@ public abstract class PdfFragment extends BaseWebFragment {
     protected void loadUrl() {
         // Below API 19 the page is not loaded at all; the progress shown by setupWebViewClient is
         // hidden here because onPageFinished will never fire to hide it.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             MainHost host = (MainHost) getActivity();
 
             host.hideProgress();
