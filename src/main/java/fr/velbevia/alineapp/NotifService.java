@@ -38,7 +38,7 @@ public class NotifService extends FirebaseMessagingService {
       RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this)
       .setSmallIcon(R.drawable.ic_notif)
-      .setContentTitle((CharSequence) getString(R.string.appname))
+      .setContentTitle(getString(R.string.appname))
       .setContentText(txt)
       .setAutoCancel(true)
       .setSound(soundUri)

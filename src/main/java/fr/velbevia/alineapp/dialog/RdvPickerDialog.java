@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
@@ -34,12 +33,12 @@ public class RdvPickerDialog extends DialogFragment {
     dialog.setTitle(getString(R.string.dialog_rdv));
 
     final DatePicker datePicker =
-      (DatePicker) dialog.findViewById(R.id.datepicker);
+      dialog.findViewById(R.id.datepicker);
     final TimePicker timePicker =
-      (TimePicker) dialog.findViewById(R.id.timepicker);
+      dialog.findViewById(R.id.timepicker);
     initPickers(datePicker, timePicker);
 
-    ( (Button) dialog.findViewById(R.id.ok) ).setOnClickListener(
+    dialog.findViewById(R.id.ok).setOnClickListener(
       new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -47,7 +46,7 @@ public class RdvPickerDialog extends DialogFragment {
           dismiss();
         }
       });
-    ( (Button) dialog.findViewById(R.id.cancel) ).setOnClickListener(
+    dialog.findViewById(R.id.cancel).setOnClickListener(
       new View.OnClickListener() {
         @Override
         public void onClick(View v) {

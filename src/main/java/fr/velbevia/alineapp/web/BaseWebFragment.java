@@ -127,9 +127,9 @@ public abstract class BaseWebFragment extends Fragment {
         // Not attached to container; the framework adds the returned view.
         View view = inflater.inflate(R.layout.web, container, false);
 
-        this.container = (LinearLayout) view.findViewById(R.id.webbg);
-        titleView = (TextView) view.findViewById(R.id.webtitle);
-        webView = (WebView) view.findViewById(R.id.webview);
+        this.container = view.findViewById(R.id.webbg);
+        titleView = view.findViewById(R.id.webtitle);
+        webView = view.findViewById(R.id.webview);
 
         configureZoom();
         setupWebViewClient();
