@@ -101,7 +101,6 @@ public class AppointmentsFragment extends Fragment {
                         msg = R.string.toast_err_net;
 
                     } else if (error.networkResponse != null) {
-                        int code = error.networkResponse.statusCode;
                         msg = R.string.toast_err_srv;
 
                     } else
@@ -171,20 +170,19 @@ public class AppointmentsFragment extends Fragment {
         confirm.show();
     }
 
-    void deleteAppointment(int position) {
+    void deleteAppointment(final int position) {
         // delete an appointment
 
-        Integer uid = userId, rid = appointmentIds.get(position);
+        Integer rid = appointmentIds.get(position);
 
         String url = String.format(Locale.US,  "%s?%s=%s&%s=%d&%s=%d", getString(R.string.db_rdv_url),
                 getString(R.string.key_appid), getString(R.string.appid),
                 getString(R.string.key_rdvid), rid,
-                getString(R.string.key_uid),   uid);
+                getString(R.string.key_uid),   userId);
 
         final MainHost host = (MainHost) getActivity();
         // The position is captured when the user confirms. On success the handler removes that
         // same index from both lists.
-        final int pos = position;
 
         refreshLayout.setRefreshing(true);
 
@@ -193,8 +191,8 @@ public class AppointmentsFragment extends Fragment {
                 @Override
                 public void onResponse(String msg) {
                     // array indexes are up to date with their visual counterparts
-                    appointmentIds.remove(pos);
-                    adapter.remove(adapter.getItem(pos));
+                    appointmentIds.remove(position);
+                    adapter.remove(adapter.getItem(position));
                     adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                 }

@@ -150,7 +150,6 @@ public class LoginFragment extends Fragment {
     }
 
     void openSignup() {
-        MainHost m = (MainHost) getActivity();
-        m.navigate(R.id.navsignup);
+        ((MainHost) getActivity()).navigate(R.id.navsignup);
     }
 }
