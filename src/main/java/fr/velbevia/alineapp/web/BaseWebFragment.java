@@ -33,7 +33,7 @@ import fr.velbevia.alineapp.MainHost;
 public abstract class BaseWebFragment extends Fragment {
     private WebView webView;
     private TextView titleView;
-    private LinearLayout container;
+    private LinearLayout header;
 
     protected abstract String getUrl();
 
@@ -127,7 +127,7 @@ public abstract class BaseWebFragment extends Fragment {
         // Not attached to container; the framework adds the returned view.
         View view = inflater.inflate(R.layout.web, container, false);
 
-        this.container = view.findViewById(R.id.webbg);
+        header = view.findViewById(R.id.webbg);
         titleView = view.findViewById(R.id.webtitle);
         webView = view.findViewById(R.id.webview);
 
@@ -169,7 +169,7 @@ public abstract class BaseWebFragment extends Fragment {
 
     protected void setHeaderColor(int colorId) {
         // Colour resolved through the support helper with the current context.
-        container.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), colorId));
+        header.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), colorId));
     }
 
     protected void setTitleRes(int stringId) {
